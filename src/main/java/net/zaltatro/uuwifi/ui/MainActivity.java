@@ -31,11 +31,11 @@ import net.zaltatro.app.util.WindowUtils;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.ActivityConstants;
 import net.zaltatro.uuwifi.LoginChecker;
-import net.zaltatro.uuwifi.account.AccountService;
+import net.zaltatro.uuwifi.service.AccountService;
 import net.zaltatro.uuwifi.bean.FragmentsAvailable;
-import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.fragment.DeviceFragment;
-import net.zaltatro.uuwifi.ui.fragment.HomeFragment;
+import net.zaltatro.uuwifi.ui.fragment.HomeBottomFragment;
+import net.zaltatro.uuwifi.ui.fragment.PackageFragment;
 import net.zaltatro.uuwifi.ui.fragment.WebViewFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 import net.zaltatro.uuwifi.util.PrefsUtil;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(actionReceiver,
-                        IntentUtil.buildFilter("ACTION_CREATE_APP_SUCCESS",
+                        IntentUtil.createFilter("ACTION_CREATE_APP_SUCCESS",
                                 "ACTION_LOGIN_SUCCESS",
                                 "ACTION_LOGIN_FAIL")
                 );
@@ -160,13 +160,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void addFragments() {
         if (showTapHome) {
             if (homeFragment == null) {
-                homeFragment = new HomeFragment();
+                homeFragment = new HomeBottomFragment();
             }
             if (deviceFragment == null) {
                 deviceFragment = new DeviceFragment();
             }
             if (accountFragment == null) {
-                accountFragment = new AccountFragment();
+                accountFragment = new PackageFragment();
             }
             // All fragments share R.id.fly and stay added; switching only hides and shows them.
             // commitAllowingStateLoss lets this run after state is saved, at the cost of losing
@@ -225,11 +225,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hideAllFragments();
         if (showTapHome) {
             fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
-            if (fragment instanceof HomeFragment) {
+            if (fragment instanceof HomeBottomFragment) {
                 updateTabSelection(FragmentsAvailable.HOME);
             } else if (fragment instanceof DeviceFragment) {
                 updateTabSelection(FragmentsAvailable.DEVICE);
-            } else if (fragment instanceof AccountFragment) {
+            } else if (fragment instanceof PackageFragment) {
                 updateTabSelection(FragmentsAvailable.ACCOUNT);
             } else {
                 AppLogger.getInstance().debug("it is not tap fragment");
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // 通过云端更新登录状态
-            loginPresenter.refresh();
+            loginPresenter.createApp();
         }
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (fragment) {
             case HOME:
                 if (homeFragment == null) {
-                    homeFragment = new HomeFragment();
+                    homeFragment = new HomeBottomFragment();
                 }
                 targetFragment = homeFragment;
                 break;
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case ACCOUNT:
                 if (accountFragment == null) {
-                    accountFragment = new AccountFragment();
+                    accountFragment = new PackageFragment();
                 }
                 targetFragment = accountFragment;
                 break;
@@ -450,8 +450,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
 
         // 清空账户套餐信息缓存
-        CacheUtils.put("title_account_day_pack_info", "key_account_day_pack_info", null);
-        CacheUtils.put("title_account_pack_info", "key_account_pack_info", null);
+        CacheUtils.put("title_day_pack_info", "key_day_pack_info", null);
+        CacheUtils.put("title_month_pack_info", "key_month_pack_info", null);
         super.onDestroy();
     }
 

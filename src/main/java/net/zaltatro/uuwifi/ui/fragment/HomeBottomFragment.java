@@ -26,15 +26,14 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.f.c;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.utils.BroadcastHelper;
-import net.zaltatro.app.utils.FormatUtils;
+import net.zaltatro.app.util.CacheUtils;
+import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.utils.NetStateUtils;
-import net.zaltatro.app.utils.PreferenceStore;
-import net.zaltatro.app.utils.ToastUtils;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.adapter.PackageAdapter;
 import net.zaltatro.uuwifi.bean.AnnouncementBean;
@@ -46,8 +45,10 @@ import net.zaltatro.uuwifi.presenter.DevicePresenter;
 import net.zaltatro.uuwifi.presenter.FlowPresenter;
 import net.zaltatro.uuwifi.ui.activity.PackageListActivity;
 import net.zaltatro.uuwifi.ui.device.DevicePackActivity;
-import net.zaltatro.uuwifi.utils.DateUtils;
-import net.zaltatro.uuwifi.utils.DeviceUtils;
+import net.zaltatro.uuwifi.util.AppUtils;
+import net.zaltatro.uuwifi.util.DateUtils;
+import net.zaltatro.uuwifi.util.PrefsUtil;
+import net.zaltatro.uuwifi.util.ToastUtil;
 import net.zaltatro.uuwifi.utils.NetworkUtils;
 import net.zaltatro.uuwifi.utils.PackageUtils;
 import net.zaltatro.uuwifi.view.ChartView;
@@ -174,7 +175,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void initAnnouncement()
 	{
-		AnnouncementBean.MsgBean msgBean = (AnnouncementBean.MsgBean) PreferenceStore.getObject("least_announcement");
+		AnnouncementBean.MsgBean msgBean = (AnnouncementBean.MsgBean) CacheUtils.get("least_announcement", "least_announcement");
 		if(msgBean!=null){
 			tvScrollMessage.setText(msgBean.getContent());
 		}
@@ -193,7 +194,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		actionReceiver = new ActionReceiver();
 		// These actions must match the cases in ActionReceiver. The receiver is unregistered in
 		// onDestroyView, so each view creation registers a new one.
-		LocalBroadcastManager.getInstance(aK()).registerReceiver(actionReceiver, BroadcastHelper.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL", "ACTION_DEVICE_INFO_FAIL", "ACTION_DEVICE_INFO_SUCCESS",
+		LocalBroadcastManager.getInstance(aK()).registerReceiver(actionReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL", "ACTION_DEVICE_INFO_FAIL", "ACTION_DEVICE_INFO_SUCCESS",
 				"ACTION_DAY_USAGE_SUCCESS","ACTION_DAY_USAGE_FAIL","ACTION_GET_ANNOUNCEMENT_FAIL","ACTION_GET_ANNOUNCEMENT_SUCCESS","ACTION_DATA_PACKAGE_SUCCESS","ACTION_DATA_PACKAGE_FAIL"));
 		//刷新网络状态
 		refreshNetState();
@@ -339,7 +340,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	private void onConnectSuccess(Intent intent)
 	{
 		// Without this extra, the broadcast changes nothing, including the failure count.
-		if (BroadcastHelper.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE"))
+		if (IntentUtil.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE"))
 		{
 			DeviceInfoBean.DataBean deviceInfo = (DeviceInfoBean.DataBean) intent.getExtras().getSerializable("KEY_ACTION_CONNECT_DEVICE");
 			if (deviceInfo != null)
@@ -352,14 +353,14 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 					devicePresenter.requestDeviceInfo(deviceCode, "", "D,U,E,R");
 					// 604800000 ms is seven days, so usage is requested from one week before now.
 					devicePresenter.requestDayUsage(deviceCode, "",System.currentTimeMillis()-604800000L,10);
-					tvNetStateDesc.setText(DeviceUtils.getDeviceName(deviceCode));
+					tvNetStateDesc.setText(AppUtils.getDeviceNameSuffix(deviceCode));
 					ivNetStatePic.setImageResource(R.drawable.icon_netstate_device);
 					//oemname与本应用不一致时按普通wifi显示
 					if(!TextUtils.isEmpty(deviceInfo.getOemname())&&!deviceInfo.getOemname().equalsIgnoreCase(getString(R.string.oemname))){
 						tvNetStateDesc.setText(NetStateUtils.getWifiName());
 						ivNetStatePic.setImageResource(R.drawable.icon_netstate_wifi);
 					}else{
-						tvNetStateDesc.setText(DeviceUtils.getDeviceName(deviceCode));
+						tvNetStateDesc.setText(AppUtils.getDeviceNameSuffix(deviceCode));
 						ivNetStatePic.setImageResource(R.drawable.icon_netstate_device);
 					}
 				}
@@ -386,7 +387,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 			tvNetStateDesc.setText(NetStateUtils.getWifiName());
 			ivNetStatePic.setImageResource(R.drawable.icon_netstate_wifi);
 		}
-		if(BroadcastHelper.hasExtra(intent,"KEY_ACTION_CONNECT_DEVICE")){
+		if(IntentUtil.hasExtra(intent,"KEY_ACTION_CONNECT_DEVICE")){
 			String reason=intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
 			connectFailCount++;
 			if(connectFailCount>=3){
@@ -403,11 +404,11 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		//清空包列表计数
 		packageCount=0;
 		AppLogger.getInstance().info(intent.toString());
-		if (BroadcastHelper.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_RENT"))
+		if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_RENT"))
 		{
 			dayPackages = intent.getParcelableArrayListExtra("KEY_ACTION_DEVICE_INFO_RENT");
 		}
-		if (BroadcastHelper.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_PKG"))
+		if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_PKG"))
 		{
 			monthPackages = intent.getParcelableArrayListExtra("KEY_ACTION_DEVICE_INFO_PKG");
 		}
@@ -463,7 +464,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 			leftFlow=dayPackage.getTodayUsage();
 		}
 		tvPackageName.setText(pkgDesc);
-		tvInvalidDate.setText(getResources().getString(R.string.item_invalite_date)+ DateUtils.format(invalidDate,"yyyy-MM-dd"));
+		tvInvalidDate.setText(getResources().getString(R.string.item_invalite_date)+ DateUtils.formatDate(new Date(invalidDate),"yyyy-MM-dd"));
 		tvUsedOrLeftFlow.setText(flowDesc);
 		// Flow is treated as KB, with decimal steps of 1000 and truncating division. For example,
 		// 2,500,000 shows "2" G and 1,500 shows "1" M. A negative value leaves the previous number
@@ -493,7 +494,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 * 处理设备一周流量
 	 */
 	private void onDayUsageSuccess(Intent intent){
-		if (BroadcastHelper.hasExtra(intent, "KEY_DAY_USAGE"))
+		if (IntentUtil.hasExtra(intent, "KEY_DAY_USAGE"))
 		{
 			List<DayUsageBean.UsageBean>dayUsages=intent.getParcelableArrayListExtra("KEY_DAY_USAGE");
 			if (dayUsages != null && dayUsages.size()!=0)
@@ -507,7 +508,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 				 		if(index>=weekUsage.length){
 				 			continue;
 						}
-						String day= DateUtils.format(dayUsage.getDate(),"MM-dd");
+						String day= DateUtils.formatDate(new Date(dayUsage.getDate()),"MM-dd");
 						if(day.equalsIgnoreCase(week[index])){
 							weekUsage[index]=dayUsage.getDataTT();
 						}
@@ -522,7 +523,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 * 记录设备一周流量获取失败的原因
 	 */
 	private void onDayUsageFail(Intent intent){
-		if (BroadcastHelper.hasExtra(intent, "KEY_DAY_USAGE"))
+		if (IntentUtil.hasExtra(intent, "KEY_DAY_USAGE"))
 		{
 			String reason=intent.getStringExtra("KEY_DAY_USAGE");
 			AppLogger.getInstance().error("day usage error reason:"+reason);
@@ -548,7 +549,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 				if(dpList.size()>0){
 					openPackageList();
 				}else{
-					ToastUtils.show(getString(R.string.no_more_package));
+					ToastUtil.show(getString(R.string.no_more_package));
 				}
 				break;
 			case R.id.iv_net_state_pic:
@@ -577,7 +578,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		// packageCount is above zero only after a device info success that carried packages, and
 		// onDeviceInfoFail resets it.
 		if(packageCount<=0){
-			ToastUtils.show(R.string.package_count_zero);
+			ToastUtil.show(R.string.package_count_zero);
 		}else{
 			Intent packageIntent=new Intent(aK(), DevicePackActivity.class);
 			//设备月包列表
@@ -596,16 +597,16 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 * 处理公告
 	 */
 	private void onAnnouncementSuccess(Intent intent){
-		if (BroadcastHelper.hasExtra(intent, "KEY_GET_ANNOUNCEMENT"))
+		if (IntentUtil.hasExtra(intent, "KEY_GET_ANNOUNCEMENT"))
 		{
 			List<AnnouncementBean.MsgBean>msgList=intent.getParcelableArrayListExtra("KEY_GET_ANNOUNCEMENT");
 			if (msgList != null && msgList.size()>0)
 			{
-				int localid=PreferenceStore.getInt("announcement_localid",0);
+				int localid=PrefsUtil.getInt(getContext(),"announcement_localid",0);
 				// The stored id only ever increases and is compared with the first message only.
 				// The first message is shown whatever its id.
 				if(msgList.get(0).getMsgId()>localid){
-					PreferenceStore.setInt("announcement_localid",msgList.get(0).getMsgId());
+					PrefsUtil.putInt(getContext(),"announcement_localid",msgList.get(0).getMsgId());
 				}
 				tvScrollMessage.setText(msgList.get(0).getContent());
 				// The text scrolls as a marquee only on a single line while the view is selected
@@ -623,7 +624,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 * 加载缓存的公告
 	 */
 	private void loadCachedAnnouncement(){
-		String noticeText = DeviceUtils.readTempFile("announcement_temp_file");
+		String noticeText = AppUtils.readStringFromFile("announcement_temp_file");
 		AnnouncementBean announcement=JSON.parseObject(noticeText,AnnouncementBean.class);
 		if(announcement!=null&& announcement.getMsgList()!=null && announcement.getMsgList().size()>0){
 			tvScrollMessage.setText(((AnnouncementBean.MsgBean) announcement.getMsgList().get(0)).getContent());
@@ -658,7 +659,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void onDataPackageFail(Intent intent){
-		String json=DeviceUtils.readTempFile("data_package_temp_file.txt");
+		String json=AppUtils.readStringFromFile("data_package_temp_file.txt");
 		DataPackageBean dataPackageBean= JSON.parseObject(json,DataPackageBean.class);
 		// The cached file is used only when it yields at least one package. Otherwise the list on
 		// screen stays as it was.
@@ -684,7 +685,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 					// only while count is 1.
 					int downloadSpeed = (int) (currentRxBytes - lastRxBytes) / 1024;
 					try{
-						tvDownloadSpeed.setText(FormatUtils.formatSize(downloadSpeed) + "/s");
+						tvDownloadSpeed.setText(AppUtils.formatBytes(downloadSpeed) + "/s");
 					}catch (RuntimeException e){
 						e.printStackTrace();
 					}

@@ -17,8 +17,8 @@ import java.util.List;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.utils.BroadcastHelper;
-import net.zaltatro.app.utils.PreferenceStore;
+import net.zaltatro.app.util.CacheUtils;
+import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.adapter.PackageListAdapter;
 import net.zaltatro.uuwifi.bean.DayPackageBean;
@@ -82,9 +82,11 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 		// Must stay paired with the unregister in onDestroyView so a recreated view does not
 		// register the same receiver twice.
 		LocalBroadcastManager.getInstance(aK())
-				.registerReceiver(receiver, BroadcastHelper.createFilter(
+				.registerReceiver(receiver, IntentUtil.createFilter(
 						"ACTION_LOGIN_SUCCESS",
-						"ACTION_LOGOUT_SUCCESS"
+						"ACTION_LOGOUT_SUCCESS",
+						"ACTION_MONTH_PACK_SUCCESS",
+						"ACTION_DAY_PACK_SUCCESS"
 				));
 
 		adapter = new PackageListAdapter(monthPackages, dayPackages);
@@ -101,10 +103,10 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 		dayPackages.clear();
 
 		List<MonthPackageBean.PkgInfosBean> m = (List<MonthPackageBean.PkgInfosBean>)
-				PreferenceStore.readObject("title_month_pack_info", "key_month_pack_info");
+				CacheUtils.get("title_month_pack_info", "key_month_pack_info");
 
 		List<DayPackageBean.RentInfosBean> d = (List<DayPackageBean.RentInfosBean>)
-				PreferenceStore.readObject("title_day_pack_info", "key_day_pack_info");
+				CacheUtils.get("title_day_pack_info", "key_day_pack_info");
 
 		// A null read means nothing is cached, and that list stays empty.
 		if (m != null) {

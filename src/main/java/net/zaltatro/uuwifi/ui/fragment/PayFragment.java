@@ -24,14 +24,14 @@ import java.net.URLDecoder;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.utils.AppContext;
-import net.zaltatro.app.utils.BroadcastHelper;
-import net.zaltatro.app.utils.ToastUtils;
+import net.zaltatro.app.util.AppEnv;
+import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.PayConstants;
 import net.zaltatro.uuwifi.bean.PayParameterBean;
 import net.zaltatro.uuwifi.bean.PayResult;
 import net.zaltatro.uuwifi.presenter.FlowPresenter;
+import net.zaltatro.uuwifi.util.ToastUtil;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -148,6 +148,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		orderManager = new FlowPresenter();
+		LocalBroadcastManager.getInstance(aK()).registerReceiver(receiver, IntentUtil.createFilter(
+				"ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_WX", "ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL"));
 	}
 
 	@Override
@@ -188,7 +190,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void startPay(PayConstants.PayMethod method) {
 		// Shown before the checks below, so it appears even when the order is then rejected.
-		ToastUtils.show(AppContext.getContext().getString(R.string.pay_order), Toast.LENGTH_LONG);
+		ToastUtil.show(AppEnv.getContext().getString(R.string.pay_order), Toast.LENGTH_LONG);
 
 		switch (method) {
 			case PAY_ACCOUNT:
@@ -206,12 +208,12 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
 		// Only negative amounts are rejected; an amount of zero still goes on to create the order.
 		if (payParameter.getAmount() < 0) {
-			ToastUtils.show(AppContext.getContext().getString(R.string.fragment_pay_error_amount_empty));
+			ToastUtil.show(AppEnv.getContext().getString(R.string.fragment_pay_error_amount_empty));
 			return;
 		}
 
 		if (TextUtils.isEmpty(payParameter.getPkgId())) {
-			ToastUtils.show(AppContext.getContext().getString(R.string.fragment_pay_error_pkgid_empty));
+			ToastUtil.show(AppEnv.getContext().getString(R.string.fragment_pay_error_pkgid_empty));
 			return;
 		}
 
@@ -237,14 +239,14 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 		if (orderType.equals(PayConstants.OrderType.ORDER_BAL.toString())) { //更新账户余额
 			AppLogger.getInstance().warn("ACTION_UPDATE_ACCOUNT");
 
-			BroadcastHelper.send("ACTION_UPDATE_ACCOUNT");
+			IntentUtil.sendLocalAction("ACTION_UPDATE_ACCOUNT");
 
 		} else if (orderType.equals(PayConstants.OrderType.ORDER_PKG.toString()) ||
 				orderType.equals(PayConstants.OrderType.ORDER_RENT.toString())) { //更新套餐信息
 
 			AppLogger.getInstance().warn("ACTION_UPDATE_PACKAGE");
 
-			BroadcastHelper.send("ACTION_UPDATE_PACKAGE");
+			IntentUtil.sendLocalAction("ACTION_UPDATE_PACKAGE");
 
 		} else {
 
@@ -259,7 +261,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void onAccountPayResult(Intent intent) {
 		//支付成功
-		ToastUtils.show(AppContext.getContext().getString(R.string.activity_recharge_tip1));
+		ToastUtil.show(AppEnv.getContext().getString(R.string.activity_recharge_tip1));
 		// Sends the account or package update before closing, so the closing screen still triggers
 		// the refresh.
 		refreshAfterPay();
@@ -284,7 +286,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 * @param intent
 	 */
 	private void onAliPayRequest(Intent intent) {
-		if (BroadcastHelper.hasExtra(intent, "ACTION_PACK_ORDER_KEY")) {
+		if (IntentUtil.hasExtra(intent, "ACTION_PACK_ORDER_KEY")) {
 			String str = intent.getStringExtra("ACTION_PACK_ORDER_KEY");
 			AppLogger.getInstance().info("ali pay orderinfo : " + str);
 
@@ -336,14 +338,14 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 * @param intent
 	 */
 	private void onPackOrderFail(Intent intent) {
-		if (BroadcastHelper.hasExtra(intent, "ACTION_PACK_ORDER_KEY")) {
+		if (IntentUtil.hasExtra(intent, "ACTION_PACK_ORDER_KEY")) {
 			String str = intent.getStringExtra("ACTION_PACK_ORDER_KEY");
 
 			if (TextUtils.isEmpty(str)) {
-				ToastUtils.show(AppContext.getContext().getString(R.string.activity_recharge_tip3));
+				ToastUtil.show(AppEnv.getContext().getString(R.string.activity_recharge_tip3));
 
 			} else {
-				ToastUtils.show(str);
+				ToastUtil.show(str);
 			}
 		}
 
@@ -366,16 +368,16 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 		// 判断resultStatus 为9000则代表支付成功
 		if (TextUtils.equals(resultInfo, "9000")) {
 			//支付成功
-			ToastUtils.show(AppContext.getContext().getString(R.string.activity_recharge_tip1));
+			ToastUtil.show(AppEnv.getContext().getString(R.string.activity_recharge_tip1));
 			refreshAfterPay();
 
 		} else if (TextUtils.equals(resultInfo, "8000")) {
 			// 支付结果确认中
-			ToastUtils.show(AppContext.getContext().getString(R.string.activity_recharge_tip2));
+			ToastUtil.show(AppEnv.getContext().getString(R.string.activity_recharge_tip2));
 
 		} else {
 			//支付失败
-			ToastUtils.show(AppContext.getContext().getString(R.string.activity_recharge_tip3));
+			ToastUtil.show(AppEnv.getContext().getString(R.string.activity_recharge_tip3));
 		}
 
 		// Closes whether payment succeeded, is still pending or failed.
@@ -389,6 +391,44 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public interface PayCloseListener {
 		void onClose();
+	}
+
+	/**
+	 * 设置关闭监听
+	 *
+	 * @param l
+	 */
+	public void setPayCloseListener(PayCloseListener l) {
+		listener = l;
+	}
+
+	/**
+	 * 设置下单参数
+	 *
+	 * @param parameter
+	 */
+	public void setPayParameter(PayParameterBean parameter) {
+		payParameter = parameter;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setMessage(String msg) {
+		this.msg = msg;
+	}
+
+	public void setAccountVisible(boolean visible) {
+		accountVisible = visible;
+	}
+
+	public void setAlipayVisible(boolean visible) {
+		alipayVisible = visible;
+	}
+
+	public void setWeixinVisible(boolean visible) {
+		weixinVisible = visible;
 	}
 
 	private class PayActionReceiver extends BroadcastReceiver {

@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Matched on resultCode, not requestCode. A missing extra or null CountryInfo leaves the
         // label, the code and the default flag unchanged.
-        if (ActivityConstants.IntentExtras.RESULT_COUNTRY == resultCode) {
+        if (ActivityConstants.IntentExtras.RESULT_CODE_COUNTRY == resultCode) {
             CountryInfo countryInfo = null;
             if (data != null && data.getExtras() != null) {
                 countryInfo = (CountryInfo) data.getSerializableExtra(ActivityConstants.IntentExtras.EXTRA_COUNTRY);
@@ -548,7 +548,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // keep it on the back stack.
         switch (v.getId()) {
             case R.id.tv_login_help:
-                startActivity(new Intent(this, HelpActivity.class));
+                startActivity(new Intent(this, Login_HelpActivity.class));
                 break;
             case R.id.tv_login_forgetpwd:
                 startActivity(new Intent(this, RegisterActivity.class));

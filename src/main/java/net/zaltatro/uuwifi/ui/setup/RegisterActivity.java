@@ -40,7 +40,6 @@ import net.zaltatro.app.model.CountryInfo;
 import net.zaltatro.app.util.DensityUtil;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingManager;
-import net.zaltatro.app.util.ToastHelper;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.ActivityConstants;
 import net.zaltatro.uuwifi.LoginChecker;
@@ -772,7 +771,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_register_topic:
-				Intent intentTopic=new Intent(this,HelpActivity.class);
+				Intent intentTopic=new Intent(this,Login_HelpActivity.class);
 				startActivity(intentTopic);
 				break;
 			case R.id.tv_register_login: 
@@ -857,13 +856,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// cleared so the values are written once.
 		if (registerSucceeded && loginBean!= null) {
 			PrefsUtil.putString(RegisterActivity.this,
-			                           ActivityConstants.PreferenceKeys.KEY_ACCOUNT,
+			                           ActivityConstants.PreferenceKeys.usernameKey,
 			                           countryCode + phoneNumber);
 			PrefsUtil.putString(RegisterActivity.this,
-			                           ActivityConstants.PreferenceKeys.KEY_PASSWORD,
+			                           ActivityConstants.PreferenceKeys.passwordKey,
 			                           password);
 			PrefsUtil.putString(RegisterActivity.this,
-			                           ActivityConstants.PreferenceKeys.KEY_COUNTRY_CODE,
+			                           ActivityConstants.PreferenceKeys.accountIdKey,
 			                           String.valueOf(countryCode));
 			registerSucceeded = false;
 		}
@@ -903,7 +902,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					&& !TextUtils.isEmpty(msg)) {
 				doubleCheckedMsg = msg;
 			}
-			ToastHelper.show(TextUtils.isEmpty(doubleCheckedMsg) ? getString(R.string.fail_to_register)
+			ToastUtil.show(TextUtils.isEmpty(doubleCheckedMsg) ? getString(R.string.fail_to_register)
 					: doubleCheckedMsg);
 		}
 	}
@@ -950,12 +949,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		AppLogger.getInstance().error("register app fail reason:" + msg);
 
-		ToastHelper.show(displayedMsg);
+		ToastUtil.show(displayedMsg);
 	}
 
 	private void onRegisterAppSuccess(Intent intent) {
 		progressDialog.dismiss();
-		ToastHelper.show(getString(R.string.verify_code_succss));
+		ToastUtil.show(getString(R.string.verify_code_succss));
 		Intent policy =	new Intent(this, VerificationActivity.class);
 		policy.putExtra("phoneNumber", new String[] { phoneNumber });
 		policy.putExtra("ccode", new int[] { countryCode });

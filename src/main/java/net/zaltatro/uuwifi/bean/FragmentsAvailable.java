@@ -1,0 +1,5 @@
+package net.zaltatro.uuwifi.bean;
+
+public enum FragmentsAvailable {
+    HOME, DEVICE, ACCOUNT, WEBVIEW
+}

@@ -1,0 +1,12 @@
+package net.zaltatro.uuwifi.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+}
