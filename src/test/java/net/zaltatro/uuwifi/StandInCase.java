@@ -1,0 +1,95 @@
+package net.zaltatro.uuwifi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.zaltatro.app.util.HttpUtil;
+import net.zaltatro.app.util.PasswordEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+
+/**
+ * Runs each test against a fresh stand-in server on the port the app's settings name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInCase {
+    protected static final String SERVER = "http://127.0.0.1:18090";
+    protected StandInServer server;
+
+    protected String[] serverArgs() {
+        return new String[]{"device=MF0012345678", "usage=1200,3400,800,5600,2100,900,3000", "balance=50000"};
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(serverArgs());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Sets the active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    protected static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The activity the app started last, built and set up. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Registers an account on the stand-in, as a user did earlier through the app. */
+    protected void registerAccount(int countryCode, String phone, String password) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("countryCode", countryCode);
+        params.put("phone", phone);
+        HttpUtil.postFor(SERVER + "/sms/send", params, Map.class);
+        params.put("verifyCode", server.sentCode(countryCode, phone));
+        params.put("password", PasswordEncoder.encode(password));
+        HttpUtil.postFor(SERVER + "/account/register", params, Map.class);
+    }
+}
