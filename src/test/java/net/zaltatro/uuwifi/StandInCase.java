@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import net.zaltatro.app.util.HttpUtil;
 import net.zaltatro.app.util.PasswordEncoder;
+import net.zaltatro.uuwifi.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,10 @@ public abstract class StandInCase {
 
     @Before
     public void startServer() throws Exception {
+        // LocalBroadcastManager is a process-wide singleton: earlier tests' receivers must not hear this test.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = StandInServer.start(serverArgs());
     }
 
@@ -80,6 +88,17 @@ public abstract class StandInCase {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** An account registered and stored on this install, as after an earlier login. */
+    protected void storedLogin(String phone, String password) {
+        registerAccount(86, phone, password);
+        Map<?, ?> app = HttpUtil.postFor(SERVER + "/app/create", new HashMap<String, Object>(), Map.class);
+        PrefsUtil.putString(app(), "app_id", (String) app.get("appId"));
+        PrefsUtil.putInt(app(), "is_first_create", 1);
+        PrefsUtil.putString(app(), ActivityConstants.PreferenceKeys.usernameKey, "86" + phone);
+        PrefsUtil.putString(app(), ActivityConstants.PreferenceKeys.passwordKey, PasswordEncoder.encode(password));
+        PrefsUtil.putString(app(), ActivityConstants.PreferenceKeys.accountIdKey, "86");
     }
 
     /** Registers an account on the stand-in, as a user did earlier through the app. */
