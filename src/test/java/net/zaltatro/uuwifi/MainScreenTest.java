@@ -84,6 +84,7 @@ public class MainScreenTest extends StandInCase {
     @Test
     public void tabsSwitchAfterALogin() throws Exception {
         registerAccount(86, "13800000021", "secret21");
+        network(android.net.ConnectivityManager.TYPE_WIFI, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText("13800000021");
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret21");

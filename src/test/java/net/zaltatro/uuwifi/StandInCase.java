@@ -74,10 +74,19 @@ public abstract class StandInCase {
     }
 
     /** Sets the active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
-    protected static void network(int type) {
+    protected static void network(int type, int subType) {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Buys a package for the account with its balance, as the pay flow does. */
+    protected void buy(String uid, String pkgId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("pkgId", pkgId);
+        params.put("payType", "PAY_ACCOUNT");
+        HttpUtil.postFor(SERVER + "/order/create", params, Map.class);
     }
 
     /** The activity the app started last, built and set up. */

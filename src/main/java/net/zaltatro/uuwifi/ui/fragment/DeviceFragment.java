@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.util.IntentUtil;
+import net.zaltatro.app.utils.NetStateUtils;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.presenter.DevicePresenter;
@@ -49,7 +50,10 @@ public class DeviceFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         LocalBroadcastManager.getInstance(aK()).registerReceiver(receiver,
                 IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL"));
-        new DevicePresenter().connectDevice();
+        // 设备只在它的 WiFi 上可达
+        if (NetStateUtils.isWifiConnected()) {
+            new DevicePresenter().connectDevice();
+        }
     }
 
     @Override
