@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import net.zaltatro.app.TimerManager;
 import net.zaltatro.app.util.HttpUtil;
 import net.zaltatro.app.util.PasswordEncoder;
 import net.zaltatro.uuwifi.util.PrefsUtil;
@@ -49,6 +50,10 @@ public abstract class StandInCase {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Robolectric empties the main looper between tests; the timer must be startable again.
+        Field started = TimerManager.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(TimerManager.getInstance(), false);
         server = StandInServer.start(serverArgs());
     }
 
