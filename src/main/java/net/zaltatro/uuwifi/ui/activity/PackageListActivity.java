@@ -3,10 +3,8 @@ package net.zaltatro.uuwifi.ui.activity;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.suixingmao.R;
@@ -16,6 +14,7 @@ import net.zaltatro.uuwifi.bean.DataPackageBean;
 import net.zaltatro.uuwifi.bean.PayParameterBean;
 import net.zaltatro.uuwifi.ui.fragment.PayFragment;
 import net.zaltatro.uuwifi.util.AppUtils;
+import net.zaltatro.uuwifi.util.DateUtils;
 
 /**
  * 在售套餐列表；选中一个即弹出支付界面
@@ -48,14 +47,13 @@ public class PackageListActivity extends BaseActivity implements PackageAdapter.
     public void onPackageClick(DataPackageBean.DpBean dataPackage) {
         closePay();
         Calendar day = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String start = format.format(day.getTime());
+        String start = DateUtils.formatDate(day.getTime(), "yyyy-MM-dd");
         day.add(Calendar.DAY_OF_MONTH, dataPackage.days);
         String orderType = PayConstants.OrderType.ORDER_RENT.toString().equals(dataPackage.orderType)
                 ? PayConstants.OrderType.ORDER_RENT.toString() : PayConstants.OrderType.ORDER_PKG.toString();
         payFragment = new PayFragment();
         payFragment.setPayParameter(new PayParameterBean(dataPackage.pkgId, dataPackage.price, orderType,
-                String.valueOf(dataPackage.days), start, format.format(day.getTime())));
+                String.valueOf(dataPackage.days), start, DateUtils.formatDate(day.getTime(), "yyyy-MM-dd")));
         payFragment.setTitle(dataPackage.name);
         payFragment.setMessage(getString(R.string.pay_amount) + AppUtils.formatCurrency(dataPackage.price));
         payFragment.setAccountVisible(true);
