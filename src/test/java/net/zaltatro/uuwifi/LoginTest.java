@@ -85,6 +85,10 @@ public class LoginTest extends StandInCase {
         assertFalse(activity.findViewById(R.id.bt_login_contain).isClickable());
         type(activity, "13800000001", "x");
         assertTrue(activity.findViewById(R.id.bt_login_contain).isClickable());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_actvity_login_phonenumber_deleteall).getVisibility());
+        activity.findViewById(R.id.iv_actvity_login_phonenumber_deleteall).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_login_phonenumber)).getText().toString());
+        type(activity, "13800000001", "x");
 
         Method result = LoginActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);

@@ -24,6 +24,7 @@ import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.activity.PackageListActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,13 +38,17 @@ public class PayTest extends StandInCase {
         PayTask.setResultStatus("6001");
     }
 
-    private PackageListActivity payFor(String pkgId, int price, String orderType) {
+    @Before
+    public void listenForUpdates() {
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updates.add(intent.getAction());
             }
         }, IntentUtil.createFilter("ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT"));
+    }
+
+    private PackageListActivity payFor(String pkgId, int price, String orderType) {
         DataPackageBean.DpBean pkg = new DataPackageBean.DpBean();
         pkg.pkgId = pkgId;
         pkg.name = "套餐";
@@ -82,6 +87,7 @@ public class PayTest extends StandInCase {
         assertEquals(list.getString(R.string.pay_order), ShadowToast.getTextOfLatestToast());
         waitForToast(list.getString(R.string.activity_recharge_tip1));
         assertNull(payShown(list));
+        assertEquals("ACTION_UPDATE_PACKAGE", updates.get(0));
         Map<?, ?> month = HttpUtil.postFor(SERVER + "/account/month",
                 java.util.Collections.singletonMap("uid", "8613800000041"), Map.class);
         assertEquals(1, ((List<?>) month.get("pkgInfos")).size());
