@@ -59,6 +59,9 @@ public class AppUtilsTest {
         AppUtils.saveStringToFile("note.txt", "{\"a\":1}");
         assertEquals("{\"a\":1}", AppUtils.readStringFromFile("note.txt"));
         assertEquals("", AppUtils.readStringFromFile("missing.txt"));
+        String notice = new String(new char[500]).replace("\0", "公告");
+        AppUtils.saveStringToFile("notice.txt", notice);
+        assertEquals(notice, AppUtils.readStringFromFile("notice.txt"));
     }
 
     @Test

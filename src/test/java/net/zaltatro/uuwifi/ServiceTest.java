@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.zaltatro.app.crash.CrashMonitor;
 import net.zaltatro.app.util.AppEnv;
 import net.zaltatro.app.util.IntentUtil;
-import net.zaltatro.uuwifi.Receiver.KeepAliveReceiver;
 import net.zaltatro.uuwifi.service.LinphoneService;
 import net.zaltatro.uuwifi.service.UUWiFiJobService;
 import net.zaltatro.uuwifi.util.PrefsUtil;
@@ -63,7 +62,7 @@ public class ServiceTest extends StandInCase {
         CrashMonitor.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         waitFor(() -> kept.list().length == 1);
         assertTrue(new String(Files.readAllBytes(kept.listFiles()[0].toPath())).contains("boom"));
-        waitFor(() -> !new File(AppEnv.getCrashDir()).exists());
+        waitFor(() -> new File(AppEnv.getCrashDir()).list().length == 0);
     }
 
     @Test
@@ -132,9 +131,12 @@ public class ServiceTest extends StandInCase {
         ServiceController<LinphoneService> controller = service();
         assertEquals(60000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
         shadowOf((Application) app()).clearStartedServices();
-        new KeepAliveReceiver().onReceive(app(), new Intent());
-        assertEquals(LinphoneService.class.getName(),
-                shadowOf((Application) app()).getNextStartedService().getComponent().getClassName());
+        for (int tick = 0; tick < 2; tick++) {
+            shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(LinphoneService.class.getName(),
+                    shadowOf((Application) app()).getNextStartedService().getComponent().getClassName());
+        }
         controller.destroy();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }

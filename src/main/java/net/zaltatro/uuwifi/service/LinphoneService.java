@@ -13,7 +13,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -72,9 +71,9 @@ public final class LinphoneService extends Service {
 
         Intent intent = new Intent(this, KeepAliveReceiver.class);
         // 每60秒触发一下KeepAliveReceiver的onReceive方法
-        alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager systemService = (AlarmManager) getSystemService(ALARM_SERVICE);
-        long triggerAtTime = SystemClock.currentThreadTimeMillis() + 6000;
+        long triggerAtTime = System.currentTimeMillis() + 6000;
         // From API 19 the system may batch repeating alarms, so the 60000 ms interval is not
         // exact.
         systemService.setRepeating(AlarmManager.RTC, triggerAtTime, 60000, alarmIntent);
@@ -122,6 +121,7 @@ public final class LinphoneService extends Service {
         AlarmManager systemService = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Cancel matches because the same PendingIntent instance created in onCreate is passed.
         systemService.cancel(alarmIntent);
+        CrashMonitor.getInstance().setListener(null);
         super.onDestroy();
     }
 
@@ -244,12 +244,14 @@ public final class LinphoneService extends Service {
                         JSONObject jsonObject = new JSONObject(response);
                         /* 返回码：0-成功 */
                         int resultCode = jsonObject.getInt("code");
-                        // Only code 0 deletes the uploaded file and the whole crash directory,
-                        // even when a single file was sent; any other code or unparsable JSON
+                        // Only code 0 deletes the uploaded file, and the crash directory only when
+                        // the zip of all its files was sent; any other code or unparsable JSON
                         // keeps them for the next attempt.
                         if (resultCode == 0) {
                             crashZipFile.delete();
-                            FileHelper.deleteDir(AppEnv.getCrashDir());
+                            if (crashZipFile.getName().endsWith(".zip")) {
+                                FileHelper.deleteDir(AppEnv.getCrashDir());
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

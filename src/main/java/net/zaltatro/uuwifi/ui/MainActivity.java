@@ -18,6 +18,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -459,9 +462,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleLoginFail(Intent intent) {
         if (IntentUtil.hasExtra(intent, "KEY_ACTION_LOGIN")) {
             String responseJson = intent.getStringExtra("KEY_ACTION_LOGIN");
-            // This is a substring match on the whole response text, not a parsed code. On a match
-            // the login screen opens and this activity finishes.
-            if (responseJson.contains("122")) { // 122登录失败通过广播传递
+            // The response's code is read; on 122 the login screen opens and this activity finishes.
+            JSONObject response = JSON.parseObject(responseJson);
+            if (response != null && response.getIntValue("code") == 122) { // 122登录失败通过广播传递
                 Intent intentToLoginActivity = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intentToLoginActivity);
                 finish();

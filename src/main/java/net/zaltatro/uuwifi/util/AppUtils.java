@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 import net.zaltatro.app.log.AppLogger;
@@ -139,13 +141,11 @@ public class AppUtils {
      * @param content
      */
     public static void saveStringToFile(String fileName, String content) {
-        try {
-            // 输出流
-            FileOutputStream out = AppEnv.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+        // 输出流
+        try (FileOutputStream out = AppEnv.getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
             out.write(content.getBytes("UTF-8"));
             AppLogger.getInstance().info("saveStringToFile:   -> ");
             out.flush();
-            out.close();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
@@ -160,24 +160,23 @@ public class AppUtils {
     public static String readStringFromFile(String fileName) {
         // A missing file or a read error yields the text read so far, which is "" when nothing was
         // read, never null.
-        StringBuilder sb = new StringBuilder();
-        try {
-            // 输入流
-            FileInputStream in = AppEnv.getContext().openFileInput(fileName);
+        // The bytes are decoded once at the end, so a character split across reads stays whole.
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        // 输入流
+        try (FileInputStream in = AppEnv.getContext().openFileInput(fileName)) {
             BufferedInputStream buf = new BufferedInputStream(in);
             byte[] b = new byte[1024];
             int len = 0;
             while ((len = in.read(b)) > 0) {
-                sb.append(new String(b, 0, len));
+                sb.write(b, 0, len);
             }
-            AppLogger.getInstance().info("getStringFromFile:   -> \n" + sb.toString());
-            in.close();
+            AppLogger.getInstance().info("getStringFromFile:   -> \n" + sb.toString("UTF-8"));
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
-        return sb.toString();
+        return new String(sb.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.f.c;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -155,8 +156,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	private List<DeviceFlowInfoBean.PkgInfosBean.DBean> monthPackages;
 
 	/**
-	 * This baseline is taken when the fragment object is built. The first tick therefore measures
-	 * everything received since then, not just one interval.
+	 * The baseline is taken again each time the view is made, when the speed timer starts.
 	 */
 	private long lastRxBytes = TrafficStats.getTotalRxBytes();
 	//设备日流量统计
@@ -203,6 +203,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		//刷新滚动消息
 		flowPresenter.requestAnnouncements("","");
 		//启动下载速度定时器
+		lastRxBytes = TrafficStats.getTotalRxBytes();
 		handler.postDelayed(speedRunnable,0);
 	}
 
@@ -501,8 +502,8 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 			{
 				String[]week=cvWeekFlow.getxLabel();
 				// Days are matched to chart labels by "MM-dd". If several entries share a day, the
-				// last one wins. Entries past the seven slots are skipped. Slots with no match
-				// keep values from earlier calls, because weekUsage is never cleared.
+				// last one wins. Entries past the seven slots are skipped. Slots with no match show 0.
+				Arrays.fill(weekUsage, 0);
 				for(int index=0;index<week.length;index++){
 					for(DayUsageBean.UsageBean dayUsage:dayUsages){
 				 		if(index>=weekUsage.length){

@@ -24,6 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -169,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         // The keyboard request is deferred by 498 ms on a Timer instead of made here while the
-        // window is still being set up. The task runs once, on the Timer's own thread.
+        // window is still being set up. The task runs once, on the Timer's own thread, then ends it.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -177,6 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 InputMethodManager inputManager =
                         (InputMethodManager) phoneNumberInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phoneNumberInput, 0);
+                timer.cancel();
             }
         }, 498);
 
@@ -630,29 +634,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Reasons are matched by substring in this order, so a reason containing both "121" and "122"
-     * takes the first branch. "121" clears both fields, "122" clears only the password, and "401"
-     * only shows a message. Any other non-empty text is shown as is.
+     * The reason's code picks the branch: 121 clears both fields, 122 clears only the password, and
+     * 401 only shows a message. Any other non-empty text is shown as is.
      */
     private void handleLoginFail(Intent intent) {
         progressDialog.dismiss();
         if (IntentUtil.hasExtra(intent, "KEY_ACTION_LOGIN")) {
             String result = intent.getStringExtra("KEY_ACTION_LOGIN");
             AppLogger.getInstance().log("login app fail reason:" + result);
+            JSONObject reason = JSON.parseObject(result);
+            int code = reason == null ? 0 : reason.getIntValue("code");
 
-            if (result.contains("121")) {
+            if (code == 121) {
                 phoneNumberInput.setText("");
                 pwdInput.setText("");
                 String msg = getString(R.string.actvity_login_tip121);
                 DialogManager.getInstance().showMessage(msg, "");
             }
             // 清空密码输入框
-            else if (result.contains("122")) {
+            else if (code == 122) {
                 pwdInput.setText("");
                 String msg = getString(R.string.actvity_login_tip122);
                 DialogManager.getInstance().showMessage(msg, "");
             }
-            else if (result.contains("401")) {
+            else if (code == 401) {
                 String msg = getString(R.string.activity_login_tip124);
                 DialogManager.getInstance().showMessage(msg, "");
             }

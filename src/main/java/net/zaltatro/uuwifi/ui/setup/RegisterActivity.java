@@ -40,6 +40,7 @@ import net.zaltatro.app.model.CountryInfo;
 import net.zaltatro.app.util.DensityUtil;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingManager;
+import net.zaltatro.app.util.PasswordEncoder;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.ActivityConstants;
 import net.zaltatro.uuwifi.LoginChecker;
@@ -155,12 +156,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		registerPresenter = new AccountService();
 
 		// 进入手机号码输入框时弹起键盘；
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager =
 						(InputMethodManager) phoneNumberInput.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneNumberInput, 0);
+				keyboardTimer.cancel();
 			}
 		}, 398);
 
@@ -464,6 +467,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		}
+		// Kept encoded, as the login stores it, for onDestroy to save with the account.
+		password = PasswordEncoder.encode(pw);
 
 		// 选中国家列表最后一项时，使用手动输入的国家码；
 		if (selectedCountryIndex == countryNames.size() - 1) {
