@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -127,9 +128,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT>= 19) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_login);
     }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -104,10 +105,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			com.a.a.a tintManager = new com.a.a.a(this);
-			tintManager.ds(Color
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(Color
 					.parseColor("#00a2e9"));
-			tintManager.aq(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		setContentView(R.layout.activity_resister);
 	}

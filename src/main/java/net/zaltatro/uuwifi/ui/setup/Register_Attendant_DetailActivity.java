@@ -10,6 +10,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.suixingmao.R;
 import net.zaltatro.uuwifi.util.LocaleUtil;
@@ -30,9 +32,9 @@ public class Register_Attendant_DetailActivity extends BaseActivity {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_register_attendant_detial);
     }
