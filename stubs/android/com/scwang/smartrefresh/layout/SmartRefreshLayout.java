@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout: a plain pull-to-refresh layout. A pull down of its content past
-// a threshold, starting at the top, calls the listener set with a(c); da(ms) ends the refresh after
-// that delay.
+// a threshold, starting at the top, calls the listener set with setOnRefreshListener; finishRefresh(ms)
+// ends the refresh after that delay.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -9,12 +9,12 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends LinearLayout implements h {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private static final int PULL_DISTANCE = 150;
-    private c listener;
+    private OnRefreshListener listener;
     private float downY;
     private boolean refreshing;
 
@@ -24,12 +24,12 @@ public class SmartRefreshLayout extends LinearLayout implements h {
     }
 
     /** Sets the refresh listener. */
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /** Ends the refresh after the given delay in milliseconds. */
-    public void da(int delay) {
+    public void finishRefresh(int delay) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         } else if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - downY > PULL_DISTANCE
                 && !refreshing && listener != null) {
             refreshing = true;
-            listener.c(this);
+            listener.onRefresh(this);
         }
         return true;
     }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ import net.zaltatro.uuwifi.view.ChartView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class HomeBottomFragment extends BaseFragment implements View.OnClickListener, c, PackageAdapter.PackageClickListener
+public class HomeBottomFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, PackageAdapter.PackageClickListener
 {
 
 	//流量数值
@@ -239,7 +239,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void initListeners()
 	{
-		refreshView.a(this);
+		refreshView.setOnRefreshListener(this);
 		tvMorePackage.setOnClickListener(this);
 		btBuyFlow.setOnClickListener(this);
 		tvBottomMorePackage.setOnClickListener(this);
@@ -702,10 +702,10 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 * 下拉刷新时触发
 	 */
 	@Override
-	public void c(h refreshLayout)
+	public void onRefresh(RefreshLayout refreshLayout)
 	{
 		//结束刷新
-		refreshView.da(2000);
+		refreshView.finishRefresh(2000);
 		flowPresenter.requestDataPackages();
 		refreshNetState();
 		if(NetStateUtils.isWifiConnected()){
