@@ -2,7 +2,6 @@ package net.zaltatro.app.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +45,5 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void initListeners() {
-    }
-
-    public FragmentActivity aK() {
-        return getActivity();
     }
 }

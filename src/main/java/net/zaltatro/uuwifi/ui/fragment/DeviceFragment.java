@@ -48,7 +48,7 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(aK()).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL"));
         // 设备只在它的 WiFi 上可达
         if (NetStateUtils.isWifiConnected()) {
@@ -59,6 +59,6 @@ public class DeviceFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(aK()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }

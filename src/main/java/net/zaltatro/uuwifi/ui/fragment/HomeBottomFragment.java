@@ -194,7 +194,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		actionReceiver = new ActionReceiver();
 		// These actions must match the cases in ActionReceiver. The receiver is unregistered in
 		// onDestroyView, so each view creation registers a new one.
-		LocalBroadcastManager.getInstance(aK()).registerReceiver(actionReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL", "ACTION_DEVICE_INFO_FAIL", "ACTION_DEVICE_INFO_SUCCESS",
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL", "ACTION_DEVICE_INFO_FAIL", "ACTION_DEVICE_INFO_SUCCESS",
 				"ACTION_DAY_USAGE_SUCCESS","ACTION_DAY_USAGE_FAIL","ACTION_GET_ANNOUNCEMENT_FAIL","ACTION_GET_ANNOUNCEMENT_SUCCESS","ACTION_DATA_PACKAGE_SUCCESS","ACTION_DATA_PACKAGE_FAIL"));
 		//刷新网络状态
 		refreshNetState();
@@ -280,7 +280,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(aK()).unregisterReceiver(actionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
 		// Passing null removes both the pending speedRunnable and any queued what=1 messages.
 		// Without it, ticks would keep writing to views that have been torn down.
 		handler.removeCallbacksAndMessages(null);
@@ -565,7 +565,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void openPackageList()
 	{
-		Intent packageIntent = new Intent(aK(), PackageListActivity.class);
+		Intent packageIntent = new Intent(getActivity(), PackageListActivity.class);
 		// This cast holds because dpList is always the ArrayList created above; it is only cleared
 		// and refilled.
 		packageIntent.putParcelableArrayListExtra("extra_data_package", (ArrayList<? extends Parcelable>) dpList);
@@ -581,7 +581,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		if(packageCount<=0){
 			ToastUtil.show(R.string.package_count_zero);
 		}else{
-			Intent packageIntent=new Intent(aK(), DevicePackActivity.class);
+			Intent packageIntent=new Intent(getActivity(), DevicePackActivity.class);
 			//设备月包列表
 			if(monthPackages!=null){
 				packageIntent.putParcelableArrayListExtra("extra_device_month_pack_lst",(ArrayList<? extends Parcelable>) monthPackages);
@@ -724,7 +724,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 	public void onPackageClick(DataPackageBean.DpBean dataPackage)
 	{
 		int position = packageAdapter.getSelectedIndex();
-		Intent packageListIntent = new Intent(aK(), PackageListActivity.class);
+		Intent packageListIntent = new Intent(getActivity(), PackageListActivity.class);
 		packageListIntent.putExtra("data_package_index", position);
 		packageListIntent.putExtra("select_data_package", (Parcelable) dataPackage);
 		// The adapter's selected index, the clicked package and the full list all go to the list

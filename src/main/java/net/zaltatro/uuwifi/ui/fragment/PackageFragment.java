@@ -81,7 +81,7 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 
 		// Must stay paired with the unregister in onDestroyView so a recreated view does not
 		// register the same receiver twice.
-		LocalBroadcastManager.getInstance(aK())
+		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(receiver, IntentUtil.createFilter(
 						"ACTION_LOGIN_SUCCESS",
 						"ACTION_LOGOUT_SUCCESS",
@@ -134,7 +134,7 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		LocalBroadcastManager.getInstance(aK()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		LocalBroadcastManager.getInstance(aK()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 
 		AppLogger.getInstance().d(TAG, "onDestroyView");
 	}
@@ -148,7 +148,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		orderManager = new FlowPresenter();
-		LocalBroadcastManager.getInstance(aK()).registerReceiver(receiver, IntentUtil.createFilter(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtil.createFilter(
 				"ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_WX", "ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL"));
 	}
 
@@ -309,7 +309,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
 						// PayTask.pay blocks until the Alipay flow finishes, so it runs on a
 						// separate thread rather than the main one.
-						PayTask alipay = new PayTask(aK());
+						PayTask alipay = new PayTask(getActivity());
 						String result = alipay.pay(orderInfo, true);
 
 						AppLogger.getInstance().info("ali pay result : " + result);
