@@ -42,7 +42,7 @@ public class DeviceFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
-        deviceNameView = (TextView) view.findViewById(R.id.tv_device_name);
+        deviceNameView = view.findViewById(R.id.tv_device_name);
         return view;
     }
 

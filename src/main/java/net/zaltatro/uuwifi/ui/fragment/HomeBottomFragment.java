@@ -628,7 +628,7 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 		String noticeText = AppUtils.readStringFromFile("announcement_temp_file");
 		AnnouncementBean announcement=JSON.parseObject(noticeText,AnnouncementBean.class);
 		if(announcement!=null&& announcement.getMsgList()!=null && announcement.getMsgList().size()>0){
-			tvScrollMessage.setText(((AnnouncementBean.MsgBean) announcement.getMsgList().get(0)).getContent());
+			tvScrollMessage.setText(announcement.getMsgList().get(0).getContent());
 			tvScrollMessage.setSingleLine(true);
 			tvScrollMessage.setSelected(true);
 			tvScrollMessage.setFocusable(true);

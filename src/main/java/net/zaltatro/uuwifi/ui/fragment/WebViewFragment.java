@@ -19,7 +19,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        webView = (WebView) view.findViewById(R.id.wv_home);
+        webView = view.findViewById(R.id.wv_home);
         return view;
     }
 

@@ -30,7 +30,7 @@ public class CountriesListActivity extends BaseActivity {
         CountryListLoader loader = new CountryListLoader(this, 0);
         final ArrayList<Integer> codes = loader.getCountryCodes();
         final ArrayList<String> names = loader.getCountryNames();
-        ListView listView = (ListView) findViewById(R.id.lv_countries);
+        ListView listView = findViewById(R.id.lv_countries);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

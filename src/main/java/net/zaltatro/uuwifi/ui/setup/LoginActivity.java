@@ -146,21 +146,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
 
-        countryInputContainer = (LinearLayout) findViewById(R.id.ll_login_country_input);
-        countryInput = (EditText) findViewById(R.id.et_login_country_input);
-        countryClearButton= (ImageView) findViewById(R.id.iv_actvity_login_country_input_deleteall);
+        countryInputContainer = findViewById(R.id.ll_login_country_input);
+        countryInput = findViewById(R.id.et_login_country_input);
+        countryClearButton= findViewById(R.id.iv_actvity_login_country_input_deleteall);
 
-        backButton = (ImageButton) findViewById(R.id.ib_login_back);
-        phoneNumberInput = (EditText) findViewById(R.id.et_login_phonenumber);
-        pwdInput = (EditText) findViewById(R.id.et_login_pwd);
-        forgetPwdView = (TextView) findViewById(R.id.tv_login_forgetpwd);
-        loginButton = (Button) findViewById(R.id.bt_login_contain);
+        backButton = findViewById(R.id.ib_login_back);
+        phoneNumberInput = findViewById(R.id.et_login_phonenumber);
+        pwdInput = findViewById(R.id.et_login_pwd);
+        forgetPwdView = findViewById(R.id.tv_login_forgetpwd);
+        loginButton = findViewById(R.id.bt_login_contain);
         // Starts disabled. The text watchers enable it once a field has text, while
         // updateLoginButton separately controls clickability and background.
         loginButton.setEnabled(false);
 
 
-        helpView = (TextView) findViewById(R.id.tv_login_help);
+        helpView = findViewById(R.id.tv_login_help);
         forgetPwdView.setOnClickListener(this);
         helpView.setOnClickListener(this);
 
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //密码显示为黑点
         pwdInput.setTransformationMethod(new PasswordTransformationMethod());
 
-        countrySelectedView = (TextView) findViewById(R.id.tv_country_selected);
-        phoneClearButton = (ImageView) findViewById(R.id.iv_actvity_login_phonenumber_deleteall);
-        pwdClearButton = (ImageView) findViewById(R.id.iv_actvity_login_pwd_deleteall);
+        countrySelectedView = findViewById(R.id.tv_country_selected);
+        phoneClearButton = findViewById(R.id.iv_actvity_login_phonenumber_deleteall);
+        pwdClearButton = findViewById(R.id.iv_actvity_login_pwd_deleteall);
 
         // One listener serves the three clear buttons. It only empties its field, and that field's
         // text watcher then hides the button.
@@ -221,12 +221,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneClearButton.setOnClickListener(clickListener);
         pwdClearButton.setOnClickListener(clickListener);
 
-        phoneContainer= (LinearLayout) findViewById(R.id.ll_login_phonenumber);
-        pwdContainer= (LinearLayout) findViewById(R.id.ll_login_pwd);
-        countryContainer= (LinearLayout) findViewById(R.id.ll_country_container);
-        loginContainer= (LinearLayout) findViewById(R.id.ll_login_contain);
-        attendantDetailView = (TextView) findViewById(R.id.tv_register_attendant_detail);
-        agreeProtocolView= (ImageView) findViewById(R.id.iv_register_agreeprotocol);
+        phoneContainer= findViewById(R.id.ll_login_phonenumber);
+        pwdContainer= findViewById(R.id.ll_login_pwd);
+        countryContainer= findViewById(R.id.ll_country_container);
+        loginContainer= findViewById(R.id.ll_login_contain);
+        attendantDetailView = findViewById(R.id.tv_register_attendant_detail);
+        agreeProtocolView= findViewById(R.id.iv_register_agreeprotocol);
         agreeProtocolView.setOnClickListener(this);
         attendantDetailView.setOnClickListener(this);
 

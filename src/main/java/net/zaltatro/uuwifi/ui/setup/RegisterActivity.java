@@ -117,35 +117,35 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void initViews() {
 		progressDialog = new ProgressDialog(RegisterActivity.this);
 		progressDialog.setMessage(getString(R.string.wait));
-		backButton = (ImageButton) findViewById(R.id.ib_register_back);
-		nextButton = (Button) findViewById(R.id.bt_register_next);
+		backButton = findViewById(R.id.ib_register_back);
+		nextButton = findViewById(R.id.bt_register_next);
 		// Stays disabled until the phone field first gets text.
 		nextButton.setEnabled(false);
-		phoneNumberInput = (EditText) findViewById(R.id.et_register_phonenumber);
-		passwordInput = (EditText) findViewById(R.id.et_register_pwd);
-		attendantDetailText = (TextView) findViewById(R.id.tv_register_attendant_detail);
-		topicText = (TextView) findViewById(R.id.tv_register_topic);
+		phoneNumberInput = findViewById(R.id.et_register_phonenumber);
+		passwordInput = findViewById(R.id.et_register_pwd);
+		attendantDetailText = findViewById(R.id.tv_register_attendant_detail);
+		topicText = findViewById(R.id.tv_register_topic);
 		attendantDetailText.setOnClickListener(this);
 		topicText.setOnClickListener(this);
-		countryLayout = (RelativeLayout) findViewById(R.id.rl_register_country);
-		selectedCountryText = (TextView) findViewById(R.id.tv_register_country_selected);
-		phoneNumberLayout = (LinearLayout) findViewById(R.id.ll_register_phonenumber);
-		passwordLayout = (LinearLayout) findViewById(R.id.ll_register_pwd);
-		phoneDeleteButton = (ImageView) findViewById(R.id.iv_actvity_register_phonenumber_deleteall);
-		passwordDeleteButton = (ImageView) findViewById(R.id.iv_actvity_register_pwd_deleteall);
-		agreeProtocolIcon = (ImageView) findViewById(R.id.iv_register_agreeprotocol);
-		agreeProtocolText = (TextView) findViewById(R.id.tv_register_agreeprotocol);
+		countryLayout = findViewById(R.id.rl_register_country);
+		selectedCountryText = findViewById(R.id.tv_register_country_selected);
+		phoneNumberLayout = findViewById(R.id.ll_register_phonenumber);
+		passwordLayout = findViewById(R.id.ll_register_pwd);
+		phoneDeleteButton = findViewById(R.id.iv_actvity_register_phonenumber_deleteall);
+		passwordDeleteButton = findViewById(R.id.iv_actvity_register_pwd_deleteall);
+		agreeProtocolIcon = findViewById(R.id.iv_register_agreeprotocol);
+		agreeProtocolText = findViewById(R.id.tv_register_agreeprotocol);
 		updateAgreeIcon(agreedToProtocol);
 		// 输入国家电话码界面
-		countryContainer = (LinearLayout)findViewById(R.id.ll_country_container);
-		nextLayout = (LinearLayout)findViewById(R.id.ll_register_next);
-		phoneNumberTipText = (TextView)findViewById(R.id.tv_register_phonenumber_tip);
-		countryTipIcon = (ImageView)findViewById(R.id.iv_register_country_tip);
-		countryInputLayout = (LinearLayout)findViewById(R.id.ll_register_country_input);
-		countryCodeInput = (EditText) findViewById(R.id.et_register_country_input);
-		countryCodeDeleteButton = (ImageView)findViewById(R.id.iv_actvity_register_country_input_deleteall);
+		countryContainer = findViewById(R.id.ll_country_container);
+		nextLayout = findViewById(R.id.ll_register_next);
+		phoneNumberTipText = findViewById(R.id.tv_register_phonenumber_tip);
+		countryTipIcon = findViewById(R.id.iv_register_country_tip);
+		countryInputLayout = findViewById(R.id.ll_register_country_input);
+		countryCodeInput = findViewById(R.id.et_register_country_input);
+		countryCodeDeleteButton = findViewById(R.id.iv_actvity_register_country_input_deleteall);
 		
-		loginText = (TextView) findViewById(R.id.tv_register_login);
+		loginText = findViewById(R.id.tv_register_login);
 		loginText.setOnClickListener(this);
 	}
 
@@ -508,7 +508,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.dialog_register, null);
-		TextView messageText = (TextView) view.findViewById(R.id.tv_message);
+		TextView messageText = view.findViewById(R.id.tv_message);
 		messageText.setText(message);
 
 		AlertDialog py = new AlertDialog.Builder(this)
@@ -897,7 +897,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void onCreateAppFail(Intent intent) {
 		progressDialog.dismiss();
 		if (IntentUtil.hasExtra(intent, "KEY_CREATE_APP")) {
-			String  msg = (String) intent
+			String  msg = intent
 					.getStringExtra("KEY_CREATE_APP");
 			AppLogger.getInstance().error("login app fail reason:" + msg);
 			// The message falls back in this order: the text from LoginChecker, then the raw

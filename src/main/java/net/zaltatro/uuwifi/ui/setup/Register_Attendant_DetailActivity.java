@@ -41,8 +41,8 @@ public class Register_Attendant_DetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backButton = (ImageButton)findViewById(R.id.ib_register_attendant_detail_back);
-        webView = (WebView) findViewById(R.id.wb_register_attendant_detail);
+        backButton = findViewById(R.id.ib_register_attendant_detail_back);
+        webView = findViewById(R.id.wb_register_attendant_detail);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        codeInput = (EditText) findViewById(R.id.et_verify_code);
-        pwdInput = (EditText) findViewById(R.id.et_verify_pwd);
+        codeInput = findViewById(R.id.et_verify_code);
+        pwdInput = findViewById(R.id.et_verify_pwd);
         findViewById(R.id.bt_verify_submit).setOnClickListener(this);
     }
 
