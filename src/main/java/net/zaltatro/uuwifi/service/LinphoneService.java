@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
@@ -74,9 +75,9 @@ public final class LinphoneService extends Service {
         alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager systemService = (AlarmManager) getSystemService(ALARM_SERVICE);
         long triggerAtTime = System.currentTimeMillis() + 6000;
-        // From API 19 the system may batch repeating alarms, so the 60000 ms interval is not
+        // From API 19 the system may batch repeating alarms, so the one-minute interval is not
         // exact.
-        systemService.setRepeating(AlarmManager.RTC, triggerAtTime, 60000, alarmIntent);
+        systemService.setRepeating(AlarmManager.RTC, triggerAtTime, android.text.format.DateUtils.MINUTE_IN_MILLIS, alarmIntent);
 
         // Each new crash file is uploaded on its own as soon as CrashMonitor reports it.
         CrashMonitor.getInstance().setListener(new CrashMonitor.CrashListener() {
@@ -103,7 +104,7 @@ public final class LinphoneService extends Service {
     /**
      * onTaskRemoved exists from API 14.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // R.bool.kill_service_with_task_manager decides whether swiping the task away also stops

@@ -352,8 +352,8 @@ public class HomeBottomFragment extends BaseFragment implements View.OnClickList
 					//成功连接，连接失败计数置0
 					connectFailCount=0;
 					devicePresenter.requestDeviceInfo(deviceCode, "", "D,U,E,R");
-					// 604800000 ms is seven days, so usage is requested from one week before now.
-					devicePresenter.requestDayUsage(deviceCode, "",System.currentTimeMillis()-604800000L,10);
+					// Usage is requested from one week before now.
+					devicePresenter.requestDayUsage(deviceCode, "",System.currentTimeMillis()-android.text.format.DateUtils.WEEK_IN_MILLIS,10);
 					tvNetStateDesc.setText(AppUtils.getDeviceNameSuffix(deviceCode));
 					ivNetStatePic.setImageResource(R.drawable.icon_netstate_device);
 					//oemname与本应用不一致时按普通wifi显示

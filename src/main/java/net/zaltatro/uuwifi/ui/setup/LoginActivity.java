@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initContentView(Bundle savedInstanceState) {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT>= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // failure shows its toast and nothing is sent.
                 if(countryCode == -1)
                 {
-                    ToastUtil.show(LoginActivity.this, R.string.activity_help_forgetpwd_tip2, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.activity_help_forgetpwd_tip2, Toast.LENGTH_SHORT);
                 }
                 else
                 {
@@ -434,12 +434,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String password = pwdInput.getText().toString().trim();
                         if(TextUtils.isEmpty(password))
                         {
-                            ToastUtil.show(LoginActivity.this, R.string.actvity_login_pwderror, 0);
+                            ToastUtil.show(LoginActivity.this, R.string.actvity_login_pwderror, Toast.LENGTH_SHORT);
                         }
                         else
                         {
                             if (!agreeProtocol) {
-                                ToastUtil.show(LoginActivity.this, R.string.actvity_login_service, 0);
+                                ToastUtil.show(LoginActivity.this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
                             }
                             else
                             {

@@ -29,7 +29,7 @@ public class Login_HelpActivity extends BaseActivity {
     ImageButton backButton;
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT>= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -28,7 +28,7 @@ public class Register_Attendant_DetailActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
 
         // Same API 19 gate as on the login screens.
-        if (Build.VERSION.SDK_INT>= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
