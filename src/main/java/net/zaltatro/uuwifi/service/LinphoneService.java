@@ -73,11 +73,11 @@ public final class LinphoneService extends Service {
         Intent intent = new Intent(this, KeepAliveReceiver.class);
         // 每60秒触发一下KeepAliveReceiver的onReceive方法
         alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager systemService = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         long triggerAtTime = System.currentTimeMillis() + 6000;
         // From API 19 the system may batch repeating alarms, so the one-minute interval is not
         // exact.
-        systemService.setRepeating(AlarmManager.RTC, triggerAtTime, android.text.format.DateUtils.MINUTE_IN_MILLIS, alarmIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, triggerAtTime, android.text.format.DateUtils.MINUTE_IN_MILLIS, alarmIntent);
 
         // Each new crash file is uploaded on its own as soon as CrashMonitor reports it.
         CrashMonitor.getInstance().setListener(new CrashMonitor.CrashListener() {
@@ -119,9 +119,9 @@ public final class LinphoneService extends Service {
     @Override
     public synchronized void onDestroy() {
         // 停止定时闹钟
-        AlarmManager systemService = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Cancel matches because the same PendingIntent instance created in onCreate is passed.
-        systemService.cancel(alarmIntent);
+        alarmManager.cancel(alarmIntent);
         CrashMonitor.getInstance().setListener(null);
         super.onDestroy();
     }

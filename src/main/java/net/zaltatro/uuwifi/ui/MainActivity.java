@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Fragment deviceFragment;
     private Fragment webViewFragment;
     private FragmentManager fragmentManager;
-    private AccountService loginPresenter;
+    private AccountService accountService;
     private NetworkChangeReceiver networkReceiver;
     private JobSchedulerReceiver jobReceiver;
     private boolean exitPending = false;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         firstCreate = PrefsUtil.getInt(this, "is_first_create", 0) == 1;
 
         // 初始化登录器
-        loginPresenter = new AccountService();
+        accountService = new AccountService();
 
         registerNetworkReceiver();
 
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // 通过云端更新登录状态
-            loginPresenter.createApp();
+            accountService.createApp();
         }
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 未登录状态
         if (!loggedIn && LoginChecker.isLoggedIn()) {
-            loginPresenter.login(username, password, loginGroupId);
+            accountService.login(username, password, loginGroupId);
         }
     }
 

@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -161,22 +160,21 @@ public class AppUtils {
         // A missing file or a read error yields the text read so far, which is "" when nothing was
         // read, never null.
         // The bytes are decoded once at the end, so a character split across reads stays whole.
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // 输入流
         try (FileInputStream in = AppEnv.getContext().openFileInput(fileName)) {
-            BufferedInputStream buf = new BufferedInputStream(in);
             byte[] b = new byte[1024];
             int len = 0;
             while ((len = in.read(b)) > 0) {
-                sb.write(b, 0, len);
+                bytes.write(b, 0, len);
             }
-            AppLogger.getInstance().info("getStringFromFile:   -> \n" + sb.toString("UTF-8"));
+            AppLogger.getInstance().info("getStringFromFile:   -> \n" + bytes.toString("UTF-8"));
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
-        return new String(sb.toByteArray(), StandardCharsets.UTF_8);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 	private ListView packageList;
 
 	private float touchStartX;
-	private FlowPresenter orderManager;
+	private FlowPresenter flowPresenter;
 	private PackageListAdapter adapter;
 	/**
 	 * The adapter is built over these two list instances, so they must only be cleared and
@@ -77,7 +77,7 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		orderManager = new FlowPresenter();
+		flowPresenter = new FlowPresenter();
 
 		// Must stay paired with the unregister in onDestroyView so a recreated view does not
 		// register the same receiver twice.
@@ -185,8 +185,8 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 		// With no packages on either tab, both lists are fetched again; the tab still switches
 		// straight away.
 		if (monthPackages.size() == 0 && dayPackages.size() == 0) {
-			orderManager.queryMonthPackages();
-			orderManager.queryDayPackages();
+			flowPresenter.queryMonthPackages();
+			flowPresenter.queryDayPackages();
 		}
 
 		// Skips the adapter update and highlight reset when this tab is already shown.
@@ -200,8 +200,8 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 
 	private void selectMonthTab() {
 		if (monthPackages.size() == 0 && dayPackages.size() == 0) {
-			orderManager.queryMonthPackages();
-			orderManager.queryDayPackages();
+			flowPresenter.queryMonthPackages();
+			flowPresenter.queryDayPackages();
 		}
 
 		if (POSITION_MONTH != type) {
@@ -289,13 +289,13 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 	 * The intent is unused; both package lists are queried again.
 	 */
 	private void onLogoutSuccess(Intent intent) {
-		orderManager.queryDayPackages();
-		orderManager.queryMonthPackages();
+		flowPresenter.queryDayPackages();
+		flowPresenter.queryMonthPackages();
 	}
 
 	private void onLoginSuccess(Intent intent) {
-		orderManager.queryDayPackages();
-		orderManager.queryMonthPackages();
+		flowPresenter.queryDayPackages();
+		flowPresenter.queryMonthPackages();
 	}
 
 	/**

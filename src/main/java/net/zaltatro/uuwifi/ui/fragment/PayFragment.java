@@ -62,7 +62,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 * the Alipay worker thread come back through it.
 	 */
 	private PayHandler handler = new PayHandler(this);
-	private FlowPresenter orderManager;
+	private FlowPresenter flowPresenter;
 	private PayParameterBean payParameter;
 	/**
 	 * Set when an order is placed and read later by refreshAfterPay to choose which update
@@ -147,7 +147,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		orderManager = new FlowPresenter();
+		flowPresenter = new FlowPresenter();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtil.createFilter(
 				"ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_WX", "ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL"));
 	}
@@ -220,7 +220,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 		// Saved before the request because the result arrives later by broadcast, when
 		// payParameter may no longer be the reference.
 		orderType = payParameter.getOrdertype();
-		orderManager.createOrder(payParameter.getPayType(), payParameter.getPkgId(),
+		flowPresenter.createOrder(payParameter.getPayType(), payParameter.getPkgId(),
 				String.valueOf(payParameter.getAmount()),
 				payParameter.getOrdertype(),
 				payParameter.getDataDay(), payParameter.getDsDate(), payParameter.getDeDate());

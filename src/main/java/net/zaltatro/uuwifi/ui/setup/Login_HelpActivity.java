@@ -65,8 +65,8 @@ public class Login_HelpActivity extends BaseActivity {
             public void onClick(View v) {
                 // Back, from this button or from onBack, starts a new LoginActivity instead of
                 // finishing, so this screen stays on the back stack.
-                Intent gotologinintent = new Intent(Login_HelpActivity.this, LoginActivity.class);
-                startActivity(gotologinintent);
+                Intent loginIntent = new Intent(Login_HelpActivity.this, LoginActivity.class);
+                startActivity(loginIntent);
             }
         });
     }

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String lastResult = null;
 	private boolean agreedToProtocol = true;
 	private ImageView agreeProtocolIcon;
-	private AccountService registerPresenter;
+	private AccountService accountService;
 	private String phoneNumber; // 输入的手机号码；
 	// 当前选择的国家列表的索引；
 	private int selectedCountryIndex;
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		registerPresenter = new AccountService();
+		accountService = new AccountService();
 
 		// 进入手机号码输入框时弹起键盘；
 		final Timer keyboardTimer = new Timer();
@@ -383,14 +383,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// value, including the default 0, first calls createApp. The
 				// ACTION_CREATE_APP_SUCCESS broadcast then calls requestVerifyCode through
 				// onCreateAppSuccess.
-				int pCreateApp = PrefsUtil.getInt(RegisterActivity.this,
+				int isFirstCreate = PrefsUtil.getInt(RegisterActivity.this,
 						"is_first_create",
 						0);
-				if (pCreateApp == 1)
+				if (isFirstCreate == 1)
 					requestVerifyCode();
 				else {
 					progressDialog.show();
-					registerPresenter.createApp();
+					accountService.createApp();
 				}
 			}
 		});
@@ -398,11 +398,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * 勾选/取消 用户规约；
-	 * param bg
+	 * @param checked
 	 */
-	private void updateAgreeIcon(boolean bg) {
+	private void updateAgreeIcon(boolean checked) {
 		agreeProtocolIcon
-				.setImageResource(bg ? R.drawable.hook_selected_green : R.drawable.hook_unselected);
+				.setImageResource(checked ? R.drawable.hook_selected_green : R.drawable.hook_unselected);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		TextView messageText = view.findViewById(R.id.tv_message);
 		messageText.setText(message);
 
-		AlertDialog py = new AlertDialog.Builder(this)
+		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setView(view)
 				.setPositiveButton(
 						this.getResources().getString(
@@ -523,7 +523,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								progressDialog.show();
 								// countryCode and phoneNumber are read when the button is pressed,
 								// so they hold the values set by the checks above.
-								registerPresenter.requestVerifyCode(countryCode,
+								accountService.requestVerifyCode(countryCode,
 								                               phoneNumber);
 								dialogInterface.dismiss();
 							}
@@ -538,15 +538,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								dialogInterface.dismiss();
 							}
 						}).create();
-		py.show();
+		dialog.show();
 		// The size is applied after show(), once the dialog window exists: 300 dp wide, with
 		// height fitted to content.
-		if (py.getWindow() != null) {
-			android.view.WindowManager.LayoutParams params = py
+		if (dialog.getWindow() != null) {
+			android.view.WindowManager.LayoutParams params = dialog
 					.getWindow().getAttributes();
 			params.width = DensityUtil.dpToPx(300);
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			py.getWindow().setAttributes(params);
+			dialog.getWindow().setAttributes(params);
 		}
 	}
 
@@ -930,19 +930,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		// The failure text is split on "_" and its second piece is read as a code, so "X_130020"
 		// gives "130020". A null message, or one with no underscore, leaves the code empty.
-		String[] temp = msg != null ? msg.split("_") : new String[0];
+		String[] parts = msg != null ? msg.split("_") : new String[0];
 		String exceptionCode = "";
-			if(temp.length>1)
-				exceptionCode = temp[1];
+			if(parts.length>1)
+				exceptionCode = parts[1];
 		
 		// These two codes are handled like a successful request. The user still goes on to
 		// VerificationActivity with the same extras as onRegisterAppSuccess.
 		if(exceptionCode.equalsIgnoreCase("130020")||exceptionCode.equalsIgnoreCase("130014")){
-			Intent policy =	new Intent(this, VerificationActivity.class);
-				policy.putExtra("phoneNumber", new String[] { phoneNumber });
-				policy.putExtra("ccode", new int[] { countryCode });
-				policy.putExtra("jumpcode", new int[] { 4 });
-			startActivity(policy);
+			Intent verificationIntent =	new Intent(this, VerificationActivity.class);
+				verificationIntent.putExtra("phoneNumber", new String[] { phoneNumber });
+				verificationIntent.putExtra("ccode", new int[] { countryCode });
+				verificationIntent.putExtra("jumpcode", new int[] { 4 });
+			startActivity(verificationIntent);
 			finish();
 			return;
 		}
@@ -961,11 +961,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void onRegisterAppSuccess(Intent intent) {
 		progressDialog.dismiss();
 		ToastUtil.show(getString(R.string.verify_code_succss));
-		Intent policy =	new Intent(this, VerificationActivity.class);
-		policy.putExtra("phoneNumber", new String[] { phoneNumber });
-		policy.putExtra("ccode", new int[] { countryCode });
-		policy.putExtra("jumpcode", new int[] { 4 });
-		startActivity(policy);
+		Intent verificationIntent =	new Intent(this, VerificationActivity.class);
+		verificationIntent.putExtra("phoneNumber", new String[] { phoneNumber });
+		verificationIntent.putExtra("ccode", new int[] { countryCode });
+		verificationIntent.putExtra("jumpcode", new int[] { 4 });
+		startActivity(verificationIntent);
 		finish();
 	}
 	
