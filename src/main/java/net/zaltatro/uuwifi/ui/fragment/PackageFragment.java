@@ -92,7 +92,7 @@ public class PackageFragment extends BaseFragment implements View.OnClickListene
 		adapter = new PackageListAdapter(monthPackages, dayPackages);
 		packageList.setAdapter(adapter);
 
-		type = 0;
+		type = POSITION_MONTH;
 		monthTab.setSelected(true);
 		reloadPackages();
 	}

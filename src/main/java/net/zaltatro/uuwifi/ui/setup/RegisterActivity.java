@@ -607,7 +607,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					CommonBean cb = parseCommonBean(result, CommonBean.class);
 					handleRegisterResult(cb.code);
 				} else if (smsCheckMode == 0){
-					result = (String) msg.obj;
 					loginBean = parseLoginBean(result);
 					AppLogger.getInstance().debug("UUWIFI-RST RegisterActivity 691 loginBean = " + loginBean.toString());
 
